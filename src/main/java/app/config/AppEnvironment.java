@@ -1,0 +1,8 @@
+package app.config;
+
+public interface  AppEnvironment {
+
+    void onStart();
+
+    void onFinish();
+}
