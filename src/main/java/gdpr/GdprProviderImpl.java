@@ -1,7 +1,7 @@
 package gdpr;
 
 import app.config.UserAppHelper;
-import util.ConfigParser;
+import support.ConfigParser;
 import app.logging.SdkLogger;
 
 import privacy.PrivacyManager;
@@ -11,7 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.common.common.ConfigHelper;
+import com.common.common.CommonApi;
 import com.common.route.privacy.GDPRProvider;
 import com.common.route.privacy.NewGDPRDelegate;
 import com.common.route.privacy.UmpResultListener;
@@ -35,7 +35,7 @@ public class GdprProviderImpl implements GDPRProvider {
         if (contextRef != null) {
             return contextRef.get();
         } else {
-            contextRef = new WeakReference<>(UserAppHelper.getApp().getApplicationContext());
+            contextRef = new WeakReference<>(UserAppHelper.getApplication().getApplicationContext());
             return contextRef.get();
         }
     }
@@ -166,7 +166,7 @@ public class GdprProviderImpl implements GDPRProvider {
     @Override
     public boolean isUseUmp() {
         if(umpState == -1) {
-            umpState = ConfigParser.parseInt(ConfigHelper.getOnlineConfigParams(""), 1);
+            umpState = ConfigParser.parseInt(CommonApi.getOnlineConfigParams(""), 1);
             hasAdAppId = checkAdAppId(getAppContext());
         }
         return umpState == 0 || !hasAdAppId ? false : true;

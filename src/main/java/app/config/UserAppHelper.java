@@ -29,6 +29,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -178,7 +179,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static void setUserProperty(Context context, String key) {
-        ToastHelper.getInstance().showToast(context, key);
+        ToastHelper.getInstance().showToast(context, key, false);
     }
 
     @Deprecated
@@ -636,6 +637,17 @@ public class UserAppHelper {
             logInfo("还原应用信息了");
         }
 
+    }
+
+    public static void startActivity(Activity activity, Class<?> cls, boolean finish, Bundle extras) {
+        Intent intent = new Intent(activity, cls);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        activity.startActivity(intent);
+        if (finish) {
+            activity.finish();
+        }
     }
 
     public interface StartupTask {

@@ -3,7 +3,7 @@ package app.onlineconfig;
 import app.config.UserAppHelper;
 import app.logging.AesUtil;
 import app.logging.SdkLogger;
-import app.util.StringDecoder;
+import codec.StringDecoder;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -2,7 +2,7 @@ package found.find.out.hidden.object.games.it.hunt.seek;
 
 import android.os.Bundle;
 
-import com.common.common.UserApp;
+import app.config.UserAppHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -10,6 +10,6 @@ public class GameAct extends Cocos2dxActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserApp.curApp().isRestored();
+        UserAppHelper.getInstance().isRestored();
     }
 }

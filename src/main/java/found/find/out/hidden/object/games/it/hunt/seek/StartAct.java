@@ -2,13 +2,13 @@ package found.find.out.hidden.object.games.it.hunt.seek;
 
 import startup.InitActivity;
 
-import com.common.common.UserApp;
+import app.config.UserAppHelper;
 
 public class StartAct extends InitActivity {
 
     @Override
     public void initSuccess() {
-        UserApp.startActivity(this, GameAct.class, true, null);
+        UserAppHelper.startActivity(this, GameAct.class, true, null);
     }
 
     @Override
@@ -16,6 +16,6 @@ public class StartAct extends InitActivity {
         if (isFinishing()) {
             return;
         }
-        UserApp.startActivity(this, GameAct.class, true, null);
+        UserAppHelper.startActivity(this, GameAct.class, true, null);
     }
 }
