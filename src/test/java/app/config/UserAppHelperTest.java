@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.common.route.privacy.GDPRProvider;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 
 import analytics.FlagChecker;
+import executor.TaskExecutor;
 import app.logging.EventSender;
 import app.logging.SdkLogger;
 import gdpr.GdprProviderImpl;
@@ -57,6 +59,7 @@ public class UserAppHelperTest {
         UserAppHelper.getInstance().clearExitFlag();
         AppConfig.debugMode = false;
         SdkLogger.initLogEnabled(app);
+        TaskExecutor.startMonitor(false, "", null); // stops a sampler that a test started
     }
 
     private void setOnlineParam(String key, String value) {
@@ -156,10 +159,11 @@ public class UserAppHelperTest {
 
     @Test
     public void deviceChannelAndAppIdentity() {
-        String deviceId = UserAppHelper.getDeviceId(app);
-        assertFalse(deviceId.isEmpty());
-        assertEquals(deviceId, UserAppHelper.getDeviceFlag(false));
-        assertEquals(32, UserAppHelper.getDeviceFlag(true).length());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        assertEquals("9774d56d682e549c", UserAppHelper.getDeviceId(app));
+        assertEquals("9774d56d682e549c", UserAppHelper.getDeviceFlag(false));
+        assertEquals("cf95dc53f383f9a836fd749f3ef439cd", UserAppHelper.getDeviceFlag(true));
+        assertTrue(UserAppHelper.isDeviceCheckPassed());
         assertEquals(Build.MODEL, UserAppHelper.getDeviceModel());
         assertEquals(Build.BRAND, UserAppHelper.getDeviceBrand());
         assertEquals(Build.DEVICE, UserAppHelper.getDeviceName());

@@ -6,13 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
-import android.text.TextUtils;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.UUID;
 
 import app.config.UserAppHelper;
 
@@ -39,22 +37,12 @@ public class DevicesUtils {
     }
 
     /**
-     * 设备ID：ANDROID_ID，取不到时生成一个并保存
+     * 设备ID：ANDROID_ID
      */
     @SuppressLint("HardwareIds")
     public static String getDeviceId(Context ctx) {
-        if (ctx == null) {
-            return "";
-        }
-        String id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(id)) {
-            id = SharedPreferencesUtil.getInstance().getString(ctx, "device_uuid", "");
-            if (TextUtils.isEmpty(id)) {
-                id = UUID.randomUUID().toString();
-                SharedPreferencesUtil.getInstance().setString(ctx, "device_uuid", id);
-            }
-        }
-        return id;
+        String id = ctx == null ? null : Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     @SuppressLint("HardwareIds")
