@@ -50,7 +50,10 @@ public class PrivacyManager {
         String region = "";
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            region = TextUtils.isEmpty(tm.getNetworkCountryIso()) ? tm.getSimCountryIso() : tm.getNetworkCountryIso();
+            region = tm.getNetworkCountryIso();
+            if (TextUtils.isEmpty(region)) {
+                region = tm.getSimCountryIso();
+            }
         }
         if (TextUtils.isEmpty(region)) {
             region = ctx.getResources().getConfiguration().locale.getCountry();

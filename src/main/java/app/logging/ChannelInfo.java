@@ -22,8 +22,8 @@ public class ChannelInfo {
         String installer = AdIdProvider.getAppChannel(app);
         channel = "";
         channelId = "";
-        for (int i = 0; i < AppConfig.marketPackages.length; i++) {
-            if (!TextUtils.isEmpty(installer) && installer.equals(AppConfig.marketPackages[i])) {
+        for (int i = 0; i < AppConfig.marketPackages.length && !TextUtils.isEmpty(installer); i++) {
+            if (installer.equals(AppConfig.marketPackages[i])) {
                 channel = AppConfig.marketChannels[i];
                 channelId = String.valueOf(i);
                 break;

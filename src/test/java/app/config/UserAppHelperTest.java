@@ -62,12 +62,12 @@ public class UserAppHelperTest {
         TaskExecutor.startMonitor(false, "", null); // stops a sampler that a test started
     }
 
-    private void setOnlineParam(String key, String value) {
+    public static void setOnlineParam(Application app, String key, String value) {
         app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     /** Flushes the event queue and returns everything written to the event file so far. */
-    static String flushedEvents(Application app) throws Exception {
+    public static String flushedEvents(Application app) throws Exception {
         EventSender.flush(app);
         File file = new File(app.getFilesDir(), EventSender.EVENT_FILE);
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
@@ -75,7 +75,7 @@ public class UserAppHelperTest {
 
     @Test
     public void initializeWiresStoreLoggingSamplingChannelAndServices() throws Exception {
-        setOnlineParam("cmwm_samplingrate", "100");
+        setOnlineParam(app, "cmwm_samplingrate", "100");
         AppConfig.debugMode = true;
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
         UserAppHelper.getInstance().initialize(app);
@@ -113,7 +113,7 @@ public class UserAppHelperTest {
     @Test
     public void samplingStaysOffWithoutRate() throws Exception {
         flushedEvents(app);
-        setOnlineParam("cmwm_samplingrate", "0");
+        setOnlineParam(app, "cmwm_samplingrate", "0");
         UserAppHelper.getInstance().initialize(app);
         TimeUnit.MILLISECONDS.sleep(300);
         assertFalse(flushedEvents(app).contains("cmwm_thread_info"));

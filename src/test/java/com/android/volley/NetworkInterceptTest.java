@@ -1,12 +1,13 @@
 package com.android.volley;
 
+import static app.config.UserAppHelperTest.flushedEvents;
+import static app.config.UserAppHelperTest.setOnlineParam;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import app.logging.EventSender;
 
@@ -23,26 +23,16 @@ import app.logging.EventSender;
 public class NetworkInterceptTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void setOnlineParam(String key, String value) {
-        app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
-    }
-
-    private String flushedEvents() throws Exception {
-        EventSender.flush(app);
-        File file = new File(app.getFilesDir(), EventSender.EVENT_FILE);
-        return file.exists() ? new String(Files.readAllBytes(file.toPath())) : "";
-    }
-
     @Test
     public void blockedTagsAreInterceptedAndRequestsRecorded() throws Exception {
-        flushedEvents();
+        flushedEvents(app);
         new File(app.getFilesDir(), EventSender.EVENT_FILE).delete();
         assertArrayEquals(new String[]{"", "", ""}, VolleySingleton.encryptionData);
         RequestIntercepter hook = VolleySingleton.intercepter;
-        setOnlineParam("net_monitor_block_tags", "ads, remotecfg");
+        setOnlineParam(app, "net_monitor_block_tags", "ads, remotecfg");
         assertFalse(hook.isRequestOnIntercept("https://ads.example/req", "ads"));
 
-        setOnlineParam("net_monitor_enable", "1");
+        setOnlineParam(app, "net_monitor_enable", "1");
         assertTrue(hook.isRequestOnIntercept("https://ads.example/req", "ads"));
         assertTrue(hook.isRequestOnIntercept("https://cfg.example/params", "remotecfg"));
         assertFalse(hook.isRequestOnIntercept("https://cfg.example/appUpgrade", "remotecfg"));
@@ -54,7 +44,7 @@ public class NetworkInterceptTest {
         hook.networkOnFail("pay", "https://pay.example/order", "reset", 30, "r2");
         hook.networkOnCodeFail("pay", "https://pay.example/order", "500", "server error", 40, "r3");
         hook.networkOnTimeoutFail("pay", "https://pay.example/order", "timeout", 10000, "r4");
-        String[] events = flushedEvents().trim().split("\n");
+        String[] events = flushedEvents(app).trim().split("\n");
         assertEquals(5, events.length);
         assertTrue(events[0].contains("\"request_status\":\"start\"") && events[0].contains("\"uuid\":\"\""));
         assertTrue(events[1].contains("\"_duration_ms\":120") && events[1].contains("\"uuid\":\"r1\""));
@@ -62,8 +52,8 @@ public class NetworkInterceptTest {
         assertTrue(events[3].contains("\"code\":\"500\"") && events[3].contains("\"msg\":\"server error\""));
         assertTrue(events[4].contains("\"request_status\":\"timeout\"") && events[4].contains("\"bizid\":\"pay\""));
 
-        setOnlineParam("net_monitor_enable", "0");
+        setOnlineParam(app, "net_monitor_enable", "0");
         hook.networkOnSuccess("pay", "https://pay.example/order", 120, "r5");
-        assertFalse(flushedEvents().contains("r5"));
+        assertFalse(flushedEvents(app).contains("r5"));
     }
 }

@@ -5,13 +5,11 @@ import android.content.Context;
 import env.StoreEnvironment;
 
 /**
- * 存储模块入口，保存运行环境
+ * 存储模块入口，以运行环境初始化
  */
 public class CMStore {
-    private static StoreEnvironment environment;
 
     public static void init(Context context, StoreEnvironment env) {
-        environment = env;
         env.log("COM-CMStore", "init, package = " + context.getPackageName() + ", debug = " + env.isDebug());
     }
 }
