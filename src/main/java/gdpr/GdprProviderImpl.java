@@ -145,7 +145,7 @@ public class GdprProviderImpl implements GDPRProvider {
      */
     @Override
     public void showGDPRInApp(Context context, int gdprAuthorityState, String policyURL, NewGDPRDelegate delegate) {
-        PrivacyManager.getInstance().showGDPRInApp(context);
+        PrivacyManager.getInstance().showGDPRInApp(context, delegate);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class PrivacyManager {
         return TextUtils.isEmpty(region) || EEA.contains(region.toUpperCase(Locale.ROOT));
     }
 
-    public void showGDPRInApp(Context ctx) {
-        showDialog(ctx, null);
+    public void showGDPRInApp(Context ctx, NewGDPRDelegate delegate) {
+        showDialog(ctx, delegate);
     }
 
     /**

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 public class StatisticFilter {
     private String videoName;
@@ -299,7 +300,7 @@ public class StatisticFilter {
 
         //记录下当前游戏名称
         if (event_name.equals("start") || event_name.equals("gaming")) {
-            String mGameName = String.valueOf(map.get("game_name"));
+            String mGameName = Objects.toString(map.get("game_name"), "");
             boolean isClear = event_name.equals("start");
             int count = countGameParam(mGameName, isClear);
             map.put("total_count", count);
@@ -315,8 +316,8 @@ public class StatisticFilter {
 
         //记录下当前游戏名称和游戏mode
         if (event_name.equals("mode_start") || event_name.equals("mode_gaming")) {
-            String mGameName = String.valueOf(map.get("game_name"));
-            String mModeName = String.valueOf(map.get("mode_name"));
+            String mGameName = Objects.toString(map.get("game_name"), "");
+            String mModeName = Objects.toString(map.get("mode_name"), "");
             String key = "";
             if (!TextUtils.isEmpty(mGameName)) {
                 key = mGameName + "_" + mModeName;
@@ -335,8 +336,8 @@ public class StatisticFilter {
 
         //记录下当前游戏名称、游戏mode 和 level
         if (event_name.equals("game_start") || event_name.equals("level_gaming") || event_name.equals("game_continue")) {
-            String mGameName = String.valueOf(map.get("game_name"));
-            String mModeName = String.valueOf(map.get("mode_name"));
+            String mGameName = Objects.toString(map.get("game_name"), "");
+            String mModeName = Objects.toString(map.get("mode_name"), "");
             int mModeLevel = ConfigParser.parseInt(map.get("mode_level"), 0);
             String key = "";
             if (!TextUtils.isEmpty(mGameName)) {

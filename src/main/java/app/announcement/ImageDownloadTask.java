@@ -37,6 +37,7 @@ public class ImageDownloadTask extends Task {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
+        File file = null;
 
         try {
             URL mURL = new URL(url);
@@ -45,7 +46,7 @@ public class ImageDownloadTask extends Task {
             connection.setRequestMethod("GET");
             inputStream = connection.getInputStream();
             File dir = context.getExternalFilesDir(null);
-            File file = new File(dir, imageName + ".png");
+            file = new File(dir, imageName + ".png");
             outputStream = new FileOutputStream(file);
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 byte[] buffer = new byte[1024];
@@ -55,9 +56,14 @@ public class ImageDownloadTask extends Task {
                 }
                 SdkLogger.logDebug("COM-AnnouncementProvider", "gap:" + (System.currentTimeMillis() - startTime));
                 ((Activity) context).runOnUiThread(new ImageSuccessRunnable(this));
+            } else {
+                throw new IOException("response code " + connection.getResponseCode());
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

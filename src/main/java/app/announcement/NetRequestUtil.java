@@ -22,6 +22,7 @@ import com.common.common.HostConstants;
 import com.common.common.announcement.net.ErrorCode;
 import com.common.common.announcement.net.NetResultBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -112,7 +113,12 @@ public class NetRequestUtil {
 
                 if (callback != null) {
                     if (!TextUtils.isEmpty(response)) {
-                        T value = new Gson().fromJson(response, type);
+                        T value = null;
+                        try {
+                            value = new Gson().fromJson(response, type);
+                        } catch (JsonSyntaxException e) {
+                            log("" + e);
+                        }
                         if (value != null && ("200".equals(value.getCode())
                                 || "0".equals(value.getCode())
                                 || "0000".equals(value.getCode()))) {

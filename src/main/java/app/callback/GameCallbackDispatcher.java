@@ -447,6 +447,7 @@ public abstract class GameCallbackDispatcher {
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("adzCode", adzCode);
         params.put("revenue", iECPM);
+        params.put("gameParam", gameParamsMap);
         dispatchCallback("68", params);
     }
 

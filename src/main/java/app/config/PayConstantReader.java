@@ -56,9 +56,9 @@ public class PayConstantReader {
             }
             return (String) payClass.getField(str).get(payClass);
         } catch (Exception e) {
-            ToastHelper.getInstance().showDefaultToast(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", str3));
-            UserAppHelper.logDebug(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", str3));
-            return str3;
+            ToastHelper.getInstance().showDefaultToast(String.format(Locale.ENGLISH, "警告，PayConstant不存在%s变量，此包不能发布！！！", str));
+            UserAppHelper.logDebug(PayConstantReader.class.getName(), String.format(Locale.ENGLISH, "", str));
+            return str2;
         }
     }
 

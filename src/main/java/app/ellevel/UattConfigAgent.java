@@ -121,7 +121,7 @@ public class UattConfigAgent {
     /**
      * 停止轮询的请求
      */
-    private void stopPolling() {
+    private synchronized void stopPolling() {
         SdkLogger.logDebug("UattConfigAgent", "");
         if (pollExecutor != null) {
             pollExecutor.shutdown();
@@ -272,7 +272,7 @@ public class UattConfigAgent {
         });
     }
 
-    private void scheduleRetry() {
+    private synchronized void scheduleRetry() {
         if (++requestCount > maxCount) {
             stopPolling();
             return;

@@ -146,6 +146,6 @@ public class AesUtil {
         }
 
         byte[] encrypted = encryptBytes(plain, key, iv);
-        return encodeBase64(encrypted);
+        return encrypted == null ? null : encodeBase64(encrypted);
     }
 }

@@ -89,9 +89,12 @@ public class OnlineConfigManager {
             loadResultCode = code;
         }
 
-        if (listeners != null && !listeners.isEmpty()) {
+        List<ConfigSuccessListener> copyListeners;
+        synchronized (this) {
+            copyListeners = listeners == null ? new ArrayList<>() : new ArrayList<>(listeners);
+        }
+        if (!copyListeners.isEmpty()) {
             if (code == 0) return; // 返回码为0时不通知监听
-            List<ConfigSuccessListener> copyListeners = new ArrayList<>(listeners);
             for (ConfigSuccessListener callback : copyListeners) {
                 callback.onConfigSuccess();
             }

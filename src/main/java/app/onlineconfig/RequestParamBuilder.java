@@ -35,6 +35,8 @@ public class RequestParamBuilder {
         if (params != null) {
             if (cacheCode != null) {
                 params.put("cache_code", cacheCode);
+            } else {
+                params.remove("cache_code");
             }
             return params;
         }
@@ -120,6 +122,7 @@ public class RequestParamBuilder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            params = null;
         }
         return params;
     }

@@ -30,12 +30,14 @@ public class PrivacyHelper {
     }
 
     public static boolean isPrivacyAccepted() {
-        // 默认认为隐私政策已同意
-        return true;
+        // 未引入 SDK 时默认认为隐私政策已同意
+        PrivacyBaseProvider p = getProvider();
+        return p == null || p.isPrivacyAccepted();
     }
 
     public static boolean isPrivacyRejected() {
-        return false;
+        PrivacyBaseProvider p = getProvider();
+        return p != null && p.isPrivacyRejected();
     }
 
     public static boolean isPrivacyEnabled() {

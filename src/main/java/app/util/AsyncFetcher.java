@@ -41,7 +41,9 @@ public class AsyncFetcher {
   public static AsyncFetcher getInstance() {
     if (instance == null) {
       synchronized (AsyncFetcher.class) {
-        instance = new AsyncFetcher();
+        if (instance == null) {
+          instance = new AsyncFetcher();
+        }
       }
     }
     return instance;

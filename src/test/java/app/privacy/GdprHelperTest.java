@@ -86,8 +86,9 @@ public class GdprHelperTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(List.of("delegate 1,1,"), heard);
 
-        GdprHelper.showGdprInApp(activity, 0, "", null);
+        GdprHelper.showGdprInApp(activity, 0, "", (state, personalAds, msg) -> heard.add("in app " + state + "," + personalAds));
         answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(List.of("delegate 1,1,", "in app 0,0", "listener 0"), heard);
         assertFalse(GdprHelper.isPersonalAdsAllowed(activity));
     }
 

@@ -72,8 +72,8 @@ public class GivenUtilitiesTest {
     @Test
     public void missingPayConstantsFallBackAndWarn() {
         assertEquals(7, PayConstantReader.readConfigInt("LEVELS", 7));
-        assertEquals("fallback", PayConstantReader.readPayString("PAY_ID", "", "fallback"));
+        assertEquals("fallback", PayConstantReader.readPayString("PAY_ID", "fallback", ""));
         ShadowLooper.idleMainLooper();
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("fallback"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("PAY_ID"));
     }
 }

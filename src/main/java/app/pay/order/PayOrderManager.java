@@ -224,7 +224,7 @@ public class PayOrderManager implements PayExperience {
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("model", UserAppHelper.getDeviceName());
         hashMap.put("", "1");
-        hashMap.put("androidId", UserAppHelper.getDeviceBrand());
+        hashMap.put("androidId", AidResolver.getAndroidId(UserAppHelper.getApplication()));
         hashMap.put("idfa", "");
         hashMap.put("", String.valueOf(Build.VERSION.SDK_INT));
         hashMap.put("lang", LocaleUtils.getInstance().getLanguage(UserAppHelper.getApplication()));

@@ -153,6 +153,7 @@ public class MintegralInterstitialVideoAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail("init fail");
             }
         });
 
