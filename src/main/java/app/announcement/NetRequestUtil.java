@@ -148,7 +148,7 @@ public class NetRequestUtil {
         logMessage(msg);
     }
 
-    private static RequestQueue getRequestQueue2() {
+    private static RequestQueue getRequestQueue() {
         return VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
     }
 
@@ -171,7 +171,7 @@ public class NetRequestUtil {
     }
 
     private static void addToQueue(EncryptedStringRequest request) {
-        getRequestQueue2().add(request);
+        getRequestQueue().add(request);
     }
 
     public static class EncryptedStringRequest extends StringRequest {

@@ -141,7 +141,7 @@ public abstract class GameCallbackDispatcher {
         dispatchCallback("65", new HashMap<>(2));
     }
 
-    public void setGameAdsConfig2(HashMap<String, Object> config) {
+    public void setGameAdsConfig(HashMap<String, Object> config) {
         logMessage(" setGameAdsConfig(72) gameAdsConfig " + config);
         // The caller's own map is forwarded as the body. Entries the caller adds or removes
         // afterwards are visible to whoever holds it.
@@ -642,7 +642,7 @@ public abstract class GameCallbackDispatcher {
         dispatchCallback("77", params);
     }
 
-    public void onAppEnterForeground2() {
+    public void onAppEnterForeground() {
         logMessage("onAppEnterForeground(87)");
         dispatchCallback("87", null);
     }
@@ -769,7 +769,7 @@ public abstract class GameCallbackDispatcher {
         dispatchCallback("108", params);
     }
 
-    public void onAppEnterBackground2() {
+    public void onAppEnterBackground() {
         logMessage("onAppEnterBackground(88)");
         dispatchCallback("88", null);
     }

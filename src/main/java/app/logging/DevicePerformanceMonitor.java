@@ -27,7 +27,7 @@ public class DevicePerformanceMonitor {
     private boolean collectEnabled;
     private boolean timerRunning;
 
-    private ActivityManager.MemoryInfo getMemoryInfo2(Context context) {
+    private ActivityManager.MemoryInfo getMemoryInfo(Context context) {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(memoryInfo);
@@ -94,7 +94,7 @@ public class DevicePerformanceMonitor {
     private void report(String scenes) {
         HashMap<String, Object> perflog = new HashMap<>();
 
-        ActivityManager.MemoryInfo memoryInfo = getMemoryInfo2(UserAppHelper.getApplication());
+        ActivityManager.MemoryInfo memoryInfo = getMemoryInfo(UserAppHelper.getApplication());
         Debug.MemoryInfo debugMemoryInfo = getDebugMemoryInfo();
         long maxHeap = Runtime.getRuntime().maxMemory();
         long use_heap = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();

@@ -9,7 +9,7 @@ public class GlVersionUtil {
 
     private static String glEsVersion;
 
-    public static String getGlEsVersion2(Activity act) {
+    public static String getGlEsVersion(Activity act) {
         if (glEsVersion == null) {
             try {
                 SdkLogger.logDebug("COM-GraphicUtil", "act  = " + act.toString());

@@ -66,7 +66,7 @@ public class GivenUtilitiesTest {
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, rects.get(0).width());
         GestureExclusion.setGestureExclusion(activity, decor, false);
         assertTrue(decor.getSystemGestureExclusionRects().get(0).isEmpty());
-        assertNotEquals("null", GlVersionUtil.getGlEsVersion2(activity));
+        assertNotEquals("null", GlVersionUtil.getGlEsVersion(activity));
     }
 
     @Test
