@@ -599,7 +599,7 @@ public class UserAppHelper {
         }
         try {
             Iterator<ActivityManager.RunningAppProcessInfo> it;
-            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService("activity")).getRunningAppProcesses();
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             List<ActivityManager.RunningAppProcessInfo> arrayList = new ArrayList<>();
             if (runningAppProcesses != null && !runningAppProcesses.isEmpty()) {
                 arrayList = runningAppProcesses;

@@ -65,7 +65,7 @@ public class AesUtil {
         if (base64 == null || base64.isEmpty()) {
             return null;
         } else {
-            return Base64.decode(base64, 0);
+            return Base64.decode(base64, Base64.DEFAULT);
         }
     }
 
@@ -73,7 +73,7 @@ public class AesUtil {
      * * 编码 * @param data * 加密过的字节数组 * @return Base64编码的加密字符串
      */
     public static String encodeBase64(byte[] data) {
-        return new String(Base64.encode(data, 0));
+        return new String(Base64.encode(data, Base64.DEFAULT));
     }
 
     public static String encrypt(String data, String key) {
@@ -86,7 +86,7 @@ public class AesUtil {
         try {
             SecretKeySpec keySpec = createKey(key);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2, keySpec, createIv(iv));
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, createIv(iv));
             result = cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class AesUtil {
         try {
             SecretKeySpec keySpec = createKey(key);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, keySpec, createIv(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, createIv(iv));
             result = cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
