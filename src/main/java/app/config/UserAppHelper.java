@@ -56,7 +56,7 @@ public class UserAppHelper {
     public static boolean appStarted;
     public boolean foreground;
     private static volatile UserAppHelper instance;
-    private java.util.List<StartupTask> startupTasks;
+    private List<StartupTask> startupTasks;
     private Application application;
     private boolean enabled;
     private boolean initialized;
@@ -64,22 +64,22 @@ public class UserAppHelper {
     public  Context context ;
     private static boolean started;
     public static String lastValue;
-    private java.util.Map<String, Boolean> startupTaskMap;
+    private Map<String, Boolean> startupTaskMap;
     public boolean restored;
 
-    private void initCommonStore(final Context context2) {
-        CMStore.init(context2, new StoreEnvironment() {
+    private void initCommonStore(final Context appContext) {
+        CMStore.init(appContext, new StoreEnvironment() {
             public Context getContext() {
-                return context2;
+                return appContext;
             }
 
             public boolean isDebug() {
                 return UserAppHelper.isDebugMode();
             }
 
-            public void log(String str, String str2) {
+            public void log(String tag, String msg) {
                 if (UserAppHelper.isDebugMode()) {
-                    Log.i(str, str2);
+                    Log.i(tag, msg);
                 }
             }
         });
@@ -87,12 +87,12 @@ public class UserAppHelper {
 
     private void initSampling() {
         TaskExecutor.startMonitor(isDebugMode(), ConfigStore.getString("cmwm_samplingrate"), new ThreadInfoListener() {
-            public void onThreadInfo(java.util.HashMap<String, Object> hashMap) {
-                FlagChecker.trackEvent("cmwm_thread_info", hashMap);
+            public void onThreadInfo(HashMap<String, Object> threadInfo) {
+                FlagChecker.trackEvent("cmwm_thread_info", threadInfo);
             }
 
-            public void log(String str, String str2) {
-                SdkLogger.logDebug(str, str2);
+            public void log(String tag, String msg) {
+                SdkLogger.logDebug(tag, msg);
             }
         });
     }
@@ -110,7 +110,7 @@ public class UserAppHelper {
         this.enabled = true;
         this.initialized = false;
         this.context = null;
-        this.startupTaskMap = new HashMap();
+        this.startupTaskMap = new HashMap<>();
         this.restored = false;
     }
 
@@ -160,8 +160,8 @@ public class UserAppHelper {
         return this.foreground;
     }
 
-    public void setForeground(boolean z) {
-        this.foreground = z;
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
     }
 
     @Deprecated
@@ -282,13 +282,13 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static Map<String, Object> getExtraMap(String str) {
-        return AppInfoManager.getInstance().getExtraMap(str);
+    public static Map<String, Object> getExtraMap(String key) {
+        return AppInfoManager.getInstance().getExtraMap(key);
     }
 
     @Deprecated
-    public static String getDeviceFlag(boolean z) {
-        return DevicesUtils.getDeviceFlag(z);
+    public static String getDeviceFlag(boolean hashed) {
+        return DevicesUtils.getDeviceFlag(hashed);
     }
 
     @Deprecated
@@ -347,8 +347,8 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void recordEvent(Context context, String str, String str2) {
-        EventRecorder.getInstance().record(context , str , str2);
+    public static void recordEvent(Context context, String eventId, String label) {
+        EventRecorder.getInstance().record(context, eventId, label);
     }
 
     @Deprecated
@@ -372,13 +372,13 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void sendTrackingEvent(Context context, String str) {
-        ToastHelper.getInstance().showLongToast(context, str);
+    public static void sendTrackingEvent(Context context, String msg) {
+        ToastHelper.getInstance().showLongToast(context, msg);
     }
 
     @Deprecated
-    public static void setEventFlag(Context context, String key, boolean z) {
-        ToastHelper.getInstance().showToast(context, key, z);
+    public static void setEventFlag(Context context, String key, boolean isLong) {
+        ToastHelper.getInstance().showToast(context, key, isLong);
     }
 
     @Deprecated
@@ -464,7 +464,7 @@ public class UserAppHelper {
     public void attachContext(Context ctx) {
         if (!appStarted) {
             logInfo("app started...");
-            this.appStarted = true;
+            appStarted = true;
         }
         this.context = ctx;
     }
@@ -507,39 +507,39 @@ public class UserAppHelper {
                 return intercept;
             }
 
-            public void networkOnFail(String str, String str2, String str3, int i, String str4) {
-                if (TextUtils.isEmpty(str4)) {
-                    str4 = "";
+            public void networkOnFail(String tag, String url, String error, int durationMs, String requestId) {
+                if (TextUtils.isEmpty(requestId)) {
+                    requestId = "";
                 }
-                NetworkMonitor.getInstance().onFail(str, str4, str2, str3, i);
+                NetworkMonitor.getInstance().onFail(tag, requestId, url, error, durationMs);
             }
 
-            public void networkOnTimeoutFail(String str, String str2, String str3, int i, String str4) {
-                if (TextUtils.isEmpty(str4)) {
-                    str4 = "";
+            public void networkOnTimeoutFail(String tag, String url, String error, int durationMs, String requestId) {
+                if (TextUtils.isEmpty(requestId)) {
+                    requestId = "";
                 }
-                NetworkMonitor.getInstance().onTimeoutFail(str, str4, str3, i);
+                NetworkMonitor.getInstance().onTimeoutFail(tag, requestId, error, durationMs);
             }
 
-            public void networkOnCodeFail(String str, String str2, String str3, String str4, int i, String str5) {
-                if (TextUtils.isEmpty(str5)) {
-                    str5 = "";
+            public void networkOnCodeFail(String tag, String url, String code, String msg, int durationMs, String requestId) {
+                if (TextUtils.isEmpty(requestId)) {
+                    requestId = "";
                 }
-                NetworkMonitor.getInstance().onCodeFail(str, str5, str2, str3, str4, i);
+                NetworkMonitor.getInstance().onCodeFail(tag, requestId, url, code, msg, durationMs);
             }
 
-            public void networkOnSuccess(String str, String str2, int i, String str3) {
-                if (TextUtils.isEmpty(str3)) {
-                    str3 = "";
+            public void networkOnSuccess(String tag, String url, int durationMs, String requestId) {
+                if (TextUtils.isEmpty(requestId)) {
+                    requestId = "";
                 }
-                NetworkMonitor.getInstance().onSuccess(str, str3, str2, i);
+                NetworkMonitor.getInstance().onSuccess(tag, requestId, url, durationMs);
             }
 
-            public void networkOnStart(String str, String str2, String str3) {
-                if (TextUtils.isEmpty(str3)) {
-                    str3 = "";
+            public void networkOnStart(String tag, String url, String requestId) {
+                if (TextUtils.isEmpty(requestId)) {
+                    requestId = "";
                 }
-                NetworkMonitor.getInstance().onStart(str, str3, str2);
+                NetworkMonitor.getInstance().onStart(tag, requestId, url);
             }
 
             public boolean isNetworkReachable() {
@@ -552,28 +552,28 @@ public class UserAppHelper {
         return this.enabled;
     }
 
-    public void registerStartupTask(String str, boolean z) {
-        boolean z2 = false;
-        if (!z) {
-            z2 = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), StringDecoder.decode(new byte[]{}, new byte[]{}) + str, false);
+    public void registerStartupTask(String taskName, boolean everyLaunch) {
+        boolean done = false;
+        if (!everyLaunch) {
+            done = SharedPreferencesUtil.getInstance().getBoolean(getApplication(), StringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, false);
         }
-        this.startupTaskMap.put(str, z2);
-        logDebug("COM-UserAppHelper", "" + str + ",是否每次启动任务:" + z + "" + z2 + ")");
+        this.startupTaskMap.put(taskName, done);
+        logDebug("COM-UserAppHelper", "" + taskName + ",是否每次启动任务:" + everyLaunch + "" + done + ")");
     }
 
     public boolean isRestored() {
         return this.restored;
     }
 
-    public void completeStartupTask(String taskName, boolean z) {
-        if (this.startupTaskMap.containsKey(taskName) && this.startupTaskMap.get(taskName).booleanValue()) {
+    public void completeStartupTask(String taskName, boolean everyLaunch) {
+        if (this.startupTaskMap.containsKey(taskName) && this.startupTaskMap.get(taskName)) {
             return;
         }
         this.startupTaskMap.put(taskName, true);
-        if (!z) {
+        if (!everyLaunch) {
             SharedPreferencesUtil.getInstance().setBoolean(getApplication(), StringDecoder.decode(new byte[]{}, new byte[]{}) + taskName, true);
         }
-        logDebug("COM-UserAppHelper", "启动任务通知完成(任务名称:" + taskName + ",是否每次启动任务:" + z + ")");
+        logDebug("COM-UserAppHelper", "启动任务通知完成(任务名称:" + taskName + ",是否每次启动任务:" + everyLaunch + ")");
     }
 
     public void setCurrentActivity(Activity activity) {
@@ -600,28 +600,26 @@ public class UserAppHelper {
         try {
             Iterator<ActivityManager.RunningAppProcessInfo> it;
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-            List<ActivityManager.RunningAppProcessInfo> arrayList = new ArrayList<>();
             if (runningAppProcesses != null && !runningAppProcesses.isEmpty()) {
-                arrayList = runningAppProcesses;
-                it = arrayList.iterator();
+                it = runningAppProcesses.iterator();
             } else {
                 it = null;
             }
             if (it != null) {
-                List<Integer> arrayList2 = new ArrayList<>();
+                List<Integer> pids = new ArrayList<>();
                 String packageName = context.getPackageName();
                 while (it.hasNext()) {
-                    ActivityManager.RunningAppProcessInfo next = it.next();
-                    if (next.processName.equals(packageName)) {
-                        arrayList2.add(Integer.valueOf(next.pid));
+                    ActivityManager.RunningAppProcessInfo process = it.next();
+                    if (process.processName.equals(packageName)) {
+                        pids.add(process.pid);
                     }
                 }
-                Iterator<Integer> it2 = arrayList2.iterator();
-                while (it2.hasNext()) {
-                    int intValue = it2.next();
-                    if (intValue != 0) {
-                        SdkLogger.logDebug("COM-BaseActivity", "killProcess：" + intValue);
-                        android.os.Process.killProcess(intValue);
+                Iterator<Integer> pidIterator = pids.iterator();
+                while (pidIterator.hasNext()) {
+                    int pid = pidIterator.next();
+                    if (pid != 0) {
+                        SdkLogger.logDebug("COM-BaseActivity", "killProcess：" + pid);
+                        android.os.Process.killProcess(pid);
                     }
                 }
             }
