@@ -169,7 +169,7 @@ public class GdprProviderImpl implements GDPRProvider {
             umpState = ConfigParser.parseInt(CommonApi.getOnlineConfigParams(""), 1);
             hasAdAppId = checkAdAppId(getAppContext());
         }
-        return umpState == 0 || !hasAdAppId ? false : true;
+        return umpState != 0 && hasAdAppId;
     }
 
     /**

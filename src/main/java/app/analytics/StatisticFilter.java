@@ -170,11 +170,7 @@ public class StatisticFilter {
         if (adReportRatio == 0) {
             return false;
         }
-        if (temps <= adReportRatio) {
-            return true;
-        } else {
-            return false;
-        }
+        return temps <= adReportRatio;
     }
 
     public HashMap<String, Object> getLastEventParams() {
@@ -188,11 +184,7 @@ public class StatisticFilter {
         if (filterRatio == 0) {
             return false;
         }
-        if (temps <= filterRatio) {
-            return true;
-        } else {
-            return false;
-        }
+        return temps <= filterRatio;
     }
 
     public boolean shouldReportGameBehavior() {
@@ -202,11 +194,7 @@ public class StatisticFilter {
         if (filterRatio == 0) {
             return false;
         }
-        if (temps <= filterRatio) {
-            return true;
-        } else {
-            return false;
-        }
+        return temps <= filterRatio;
     }
 
     public int getGameDifficulty() {
@@ -264,11 +252,7 @@ public class StatisticFilter {
         if (buglyLoadAllInfoRatio == 0) {
             return false;
         }
-        if (temps <= buglyLoadAllInfoRatio) {
-            return true;
-        } else {
-            return false;
-        }
+        return temps <= buglyLoadAllInfoRatio;
     }
 
     public String getLastEvent() {

@@ -57,13 +57,8 @@ public class RequestParamBuilder {
             long storageSize = UserAppHelper.getStorageSize();
             mSimpleDateFormat.setTimeZone(mTimeZone);
             String mInsTime = mSimpleDateFormat.format(new Date(storageSize));
-            boolean mIsTest = false; // 是否测试包
             int appDebugStatic = AppInfoHelper.getAppDebugStatic(); // 0正式 其他为测试
-            if (appDebugStatic == 0) {
-                mIsTest = false;
-            } else {
-                mIsTest = true;
-            }
+            boolean mIsTest = appDebugStatic != 0; // 是否测试包
             params = new HashMap<>();
             params.put("_pkg", mPkg);
             params.put("_manufacturer", null == mManufacturer ? "UNKNOWN" : mManufacturer);

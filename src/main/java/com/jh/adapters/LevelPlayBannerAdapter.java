@@ -267,11 +267,7 @@ public class LevelPlayBannerAdapter extends BaseBannerAdapter {
                 return;
             }
 
-            if (mVirIds.bidding == 1) {
-                canReportBidding = true;
-            } else {
-                canReportBidding = false;
-            }
+            canReportBidding = mVirIds.bidding == 1;
             extraReportParameter.put("platformId", mVirIds.platformId);
             extraReportParameter.put("adzPlat", mVirIds.adzPlat);
             extraReportParameter.put("adIdVals", mVirIds.virId);
