@@ -89,11 +89,11 @@ public abstract class GameCallbackDispatcher {
         dispatchCallback("37", params);
     }
 
-    public void onServerNoUiLogin(String state, String nickName) {
-        logMessage("serverNoUiLoginCallBack(2) -- state:" + state + " serverCode:" + nickName);
+    public void onServerNoUiLogin(String state, String serverCode) {
+        logMessage("serverNoUiLoginCallBack(2) -- state:" + state + " serverCode:" + serverCode);
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("state", state);
-        params.put("serverCode", nickName);
+        params.put("serverCode", serverCode);
         dispatchCallback("2", params);
     }
 
@@ -118,11 +118,11 @@ public abstract class GameCallbackDispatcher {
         dispatchCallback("109", params);
     }
 
-    public void onServerLoginResult(int iType, String nickName) {
-        logMessage("serverLoginResultCallBack(1)---type:" + iType + " serverCode:" + nickName);
+    public void onServerLoginResult(int iType, String serverCode) {
+        logMessage("serverLoginResultCallBack(1)---type:" + iType + " serverCode:" + serverCode);
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("type", iType);
-        params.put("serverCode", nickName);
+        params.put("serverCode", serverCode);
         dispatchCallback("1", params);
     }
 
@@ -183,13 +183,10 @@ public abstract class GameCallbackDispatcher {
         dispatchCallback("84", params);
     }
 
-    /**
-     * The misspelt parameter name has no effect on the payload, which uses the key "requestType".
-     */
-    public void onGdprInAppResult(int iRquestType, int iResult, String szMsg) {
-        logMessage("showGDPRInAppCallback(96)---requestType:" + iRquestType + ",code:" + iResult + ",msg:" + szMsg);
+    public void onGdprInAppResult(int requestType, int iResult, String szMsg) {
+        logMessage("showGDPRInAppCallback(96)---requestType:" + requestType + ",code:" + iResult + ",msg:" + szMsg);
         HashMap<String, Object> params = new HashMap<>(4);
-        params.put("requestType", iRquestType);
+        params.put("requestType", requestType);
         params.put("code", iResult);
         params.put("msg", szMsg);
         dispatchCallback("96", params);
@@ -259,10 +256,10 @@ public abstract class GameCallbackDispatcher {
      * State is sent as an int under "iStatue". The end time is forwarded as the string received,
      * without parsing.
      */
-    public void onSubscriptionResult(String PdtId, int state, String endTime) {
-        logMessage("getSubscriptionResultCallBack(29), pProductID:" + PdtId + ",iStatue:" + state + ",expiresDate:" + endTime);
+    public void onSubscriptionResult(String productId, int state, String endTime) {
+        logMessage("getSubscriptionResultCallBack(29), pProductID:" + productId + ",iStatue:" + state + ",expiresDate:" + endTime);
         HashMap<String, Object> params = new HashMap<>(4);
-        params.put("pProductID", PdtId);
+        params.put("pProductID", productId);
         params.put("iStatue", state);
         params.put("expiresDate", endTime);
         dispatchCallback("29", params);
@@ -286,11 +283,11 @@ public abstract class GameCallbackDispatcher {
     /**
      * The ECPM is a double and goes into the map boxed as Double, not rounded.
      */
-    public void onAdEcpm(int adzt, double iECPM) {
-        logMessage("adECPMCallBack(69), adzType:" + adzt + " ecpm:" + iECPM);
+    public void onAdEcpm(int adzType, double ecpm) {
+        logMessage("adECPMCallBack(69), adzType:" + adzType + " ecpm:" + ecpm);
         HashMap<String, Object> params = new HashMap<>(4);
-        params.put("adzType", adzt);
-        params.put("ecpm", iECPM);
+        params.put("adzType", adzType);
+        params.put("ecpm", ecpm);
         dispatchCallback("69", params);
     }
 
@@ -442,11 +439,11 @@ public abstract class GameCallbackDispatcher {
         dispatchCallback("90", params);
     }
 
-    public void onAdValue(String adzCode, double iECPM, HashMap<String, Object> gameParamsMap) {
-        logMessage("adValueCallBack(68), adzCode:" + adzCode + " revenue:" + iECPM + " gameParam:" + gameParamsMap);
+    public void onAdValue(String adzCode, double revenue, HashMap<String, Object> gameParamsMap) {
+        logMessage("adValueCallBack(68), adzCode:" + adzCode + " revenue:" + revenue + " gameParam:" + gameParamsMap);
         HashMap<String, Object> params = new HashMap<>(4);
         params.put("adzCode", adzCode);
-        params.put("revenue", iECPM);
+        params.put("revenue", revenue);
         params.put("gameParam", gameParamsMap);
         dispatchCallback("68", params);
     }
@@ -620,10 +617,10 @@ public abstract class GameCallbackDispatcher {
         dispatchCallback("12", params);
     }
 
-    public void onCopyToSystemDcimResult(int bCode) {
-        logMessage("copy2SystemDCIMCallback(40)---status:" + bCode);
+    public void onCopyToSystemDcimResult(int status) {
+        logMessage("copy2SystemDCIMCallback(40)---status:" + status);
         HashMap<String, Object> params = new HashMap<>(2);
-        params.put("status", bCode);
+        params.put("status", status);
         dispatchCallback("40", params);
     }
 
