@@ -152,9 +152,9 @@ public class StatisticFilter {
         }
     }
 
-    private int countGameParam(String key, boolean isClear) {
+    private int countGameParam(String key, boolean increment) {
         int count = SharedPreferencesUtil.getInstance().getIntWithTag("GAME_PARAM", key, 0);
-        if (isClear) {
+        if (increment) {
             count++;
             SharedPreferencesUtil.getInstance().setIntWithTag("GAME_PARAM", key, count);
         }
@@ -164,13 +164,13 @@ public class StatisticFilter {
 
 
     public boolean shouldReportAd() {
-        int temps = getUserRatio();
+        int ratio = getUserRatio();
         int adReportRatio = ConfigParser.parseInt(OnlineConfigHelper.getOnlineConfigParams("AdReportRatio"), 0);
-        log("AdReportRatio,mRatio:" + temps + ",AdReportRatio:" + adReportRatio);
+        log("AdReportRatio,mRatio:" + ratio + ",AdReportRatio:" + adReportRatio);
         if (adReportRatio == 0) {
             return false;
         }
-        return temps <= adReportRatio;
+        return ratio <= adReportRatio;
     }
 
     public HashMap<String, Object> getLastEventParams() {
@@ -178,23 +178,23 @@ public class StatisticFilter {
     }
 
     public boolean shouldReportUiAndElement() {
-        int temps = getUserRatio();
+        int ratio = getUserRatio();
         int filterRatio = ConfigParser.parseInt(OnlineConfigHelper.getOnlineConfigParams("UIAndElementRatio"), 0);
-        log("UIAndElementFilter,mRatio:" + temps + ",UIAndElementRatio:" + filterRatio);
+        log("UIAndElementFilter,mRatio:" + ratio + ",UIAndElementRatio:" + filterRatio);
         if (filterRatio == 0) {
             return false;
         }
-        return temps <= filterRatio;
+        return ratio <= filterRatio;
     }
 
     public boolean shouldReportGameBehavior() {
-        int temps = getUserRatio();
+        int ratio = getUserRatio();
         int filterRatio = ConfigParser.parseInt(OnlineConfigHelper.getOnlineConfigParams("GameBehaviorRatio"), 0);
-        log("GameBehaviorRatio,mRatio:" + temps + ",GameBehaviorRatio:" + filterRatio);
+        log("GameBehaviorRatio,mRatio:" + ratio + ",GameBehaviorRatio:" + filterRatio);
         if (filterRatio == 0) {
             return false;
         }
-        return temps <= filterRatio;
+        return ratio <= filterRatio;
     }
 
     public int getGameDifficulty() {
@@ -246,13 +246,13 @@ public class StatisticFilter {
      * bugly 是否上报所有信息，在线比例默认 100
      */
     public boolean shouldLoadBuglyInfo() {
-        int temps = getUserRatio();
+        int ratio = getUserRatio();
         int buglyLoadAllInfoRatio = ConfigParser.parseInt(OnlineConfigHelper.getOnlineConfigParams("BuglyLoadAllInfoRatio"), 100);
-        log("buglyLoadAllInfoFilter,mRatio:" + temps + ",BuglyLoadAllInfoRatio:" + buglyLoadAllInfoRatio);
+        log("buglyLoadAllInfoFilter,mRatio:" + ratio + ",BuglyLoadAllInfoRatio:" + buglyLoadAllInfoRatio);
         if (buglyLoadAllInfoRatio == 0) {
             return false;
         }
-        return temps <= buglyLoadAllInfoRatio;
+        return ratio <= buglyLoadAllInfoRatio;
     }
 
     public String getLastEvent() {
@@ -285,10 +285,10 @@ public class StatisticFilter {
         //记录下当前游戏名称
         if (event_name.equals("start") || event_name.equals("gaming")) {
             String mGameName = Objects.toString(map.get("game_name"), "");
-            boolean isClear = event_name.equals("start");
-            int count = countGameParam(mGameName, isClear);
+            boolean isStart = event_name.equals("start");
+            int count = countGameParam(mGameName, isStart);
             map.put("total_count", count);
-            if (isClear) {
+            if (isStart) {
                 if (gameName != null && !gameName.equals(mGameName)) {
                     //重新开始游戏,需要清楚modeName和level
                     modeName = "";
@@ -306,10 +306,10 @@ public class StatisticFilter {
             if (!TextUtils.isEmpty(mGameName)) {
                 key = mGameName + "_" + mModeName;
             }
-            boolean isClear = event_name.equals("mode_start");
-            int count = countGameParam(key, isClear);
+            boolean isStart = event_name.equals("mode_start");
+            int count = countGameParam(key, isStart);
             map.put("total_count", count);
-            if (isClear) {
+            if (isStart) {
                 if (modeName != null && !modeName.equals(mModeName)) {
                     modeLevel = 0;
                 }
@@ -332,11 +332,11 @@ public class StatisticFilter {
                 key += mModeName + "_";
             }
             key += mModeLevel;
-            boolean isClear = event_name.equals("game_start");
-            int count = countGameParam(key, isClear);
+            boolean isStart = event_name.equals("game_start");
+            int count = countGameParam(key, isStart);
             map.put("total_count", count);
 
-            if (isClear || event_name.equals("game_continue")) {
+            if (isStart || event_name.equals("game_continue")) {
                 gameName = mGameName;
                 modeName = mModeName;
                 modeLevel = mModeLevel;

@@ -54,12 +54,12 @@ public class NetRequestUtil {
                 createErrorListener(callback, concat(baseUrl, path)));
     }
 
-    private static HashMap<String, String> buildParams(boolean bool, Object info, String fieldValue, String ext) {
+    private static HashMap<String, String> buildParams(boolean asQueryString, Object info, String fieldValue, String ext) {
         String str = new Gson().toJson(info);
 
         log("getParams" + "---" + "str:" + str);
 
-        if (bool) {
+        if (asQueryString) {
             if (str.contains("&")) {
                 throw new IllegalArgumentException("请求测试不能包含&字符");
             }

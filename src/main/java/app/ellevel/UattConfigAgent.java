@@ -295,9 +295,9 @@ public class UattConfigAgent {
         if (!hasCachedConfig) {
             UserGameHelperRoute.getInstance().uattCallback(dataStr);
         }
-        ArrayList<UattResultCallback> callbackIterator = new ArrayList<>(callbacks);
+        ArrayList<UattResultCallback> callbackSnapshot = new ArrayList<>(callbacks);
         SdkLogger.logDebug("UattConfigAgent", "");
-        for (UattResultCallback attResultCallback : callbackIterator) {
+        for (UattResultCallback attResultCallback : callbackSnapshot) {
             attResultCallback.result(dataStr);
         }
         callbacks.clear();

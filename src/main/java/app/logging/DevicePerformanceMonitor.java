@@ -97,17 +97,17 @@ public class DevicePerformanceMonitor {
         ActivityManager.MemoryInfo memoryInfo = getMemoryInfo(UserAppHelper.getApplication());
         Debug.MemoryInfo debugMemoryInfo = getDebugMemoryInfo();
         long maxHeap = Runtime.getRuntime().maxMemory();
-        long use_heap = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+        long usedHeap = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 
         perflog.put("device_memory_size", (int) (memoryInfo.totalMem / megabyte));
         perflog.put("device_avail_memory_size", (int) (memoryInfo.availMem / megabyte));
         perflog.put("device_low_memory", memoryInfo.lowMemory);
         perflog.put("app_memory_pss_size", debugMemoryInfo.getTotalPss() / kilobyte);
-        perflog.put("app_heap_use_size", (int) (use_heap / megabyte));
+        perflog.put("app_heap_use_size", (int) (usedHeap / megabyte));
         perflog.put("app_max_heap_size", (int) (maxHeap / megabyte));
         perflog.put("app_native_use_size", (int) (Debug.getNativeHeapAllocatedSize() / megabyte));
         //已用堆内存达到最大堆内存的85%视为触顶
-        perflog.put("is_memoey_touch_top", (float) use_heap / maxHeap >= 0.85f);
+        perflog.put("is_memoey_touch_top", (float) usedHeap / maxHeap >= 0.85f);
         perflog.put("scenes", scenes);
         SdkLogger.logDebug(tag, "reportDevicePerformance = " + perflog);
         EventSender.send("performance_info_run", perflog);

@@ -90,8 +90,8 @@ public class ProviderHook {
       Field acBoundApplication = activityThreadClass.getDeclaredField("mBoundApplication");
       acBoundApplication.setAccessible(true);
       Object boundApplicationObj = acBoundApplication.get(activityThread);
-      Class<?> AppBindDataClass = boundApplicationObj.getClass();
-      Field providersField = AppBindDataClass.getDeclaredField("providers");
+      Class<?> appBindDataClass = boundApplicationObj.getClass();
+      Field providersField = appBindDataClass.getDeclaredField("providers");
       providersField.setAccessible(true);
       List<ProviderInfo> providerList = (List<ProviderInfo>) providersField.get(boundApplicationObj);
       if (providerList.size() == 0) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
@@ -132,11 +131,11 @@ public class LevelPlayBannerAdapter extends BaseBannerAdapter {
         if (bidOrWfFloorPrice > 0) {
             configBuilder.setBidFloor(bidOrWfFloorPrice * 1000d);
         }
-        LevelPlayBannerAdView.Config Config = configBuilder.build();
+        LevelPlayBannerAdView.Config config = configBuilder.build();
 
         // A new view is created on every request, replacing any earlier one held in
         // levelPlayBanner.
-        levelPlayBanner = new LevelPlayBannerAdView(ctx, unitId, Config);
+        levelPlayBanner = new LevelPlayBannerAdView(ctx, unitId, config);
 
         levelPlayBanner.setBannerListener(new LevelPlayBannerAdViewListener() {
             @Override
@@ -402,7 +401,6 @@ public class LevelPlayBannerAdapter extends BaseBannerAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        RelativeLayout rootView = this.rootView;
         // The view is removed before destroy, and the field is nulled so showBannerView skips it
         // afterwards.
         if (rootView != null && levelPlayBanner != null) {

@@ -117,8 +117,8 @@ public class MintegralInterstitialVideoAdapter extends BaseInterstitialAdapter {
         }
     };
 
-    public MintegralInterstitialVideoAdapter(Context context, InterstitialConfig dEntity, AdEventListener adapterListenerr, InterstitialParams params) {
-        super(context, dEntity, adapterListenerr, params);
+    public MintegralInterstitialVideoAdapter(Context context, InterstitialConfig dEntity, AdEventListener adapterListener, InterstitialParams params) {
+        super(context, dEntity, adapterListener, params);
     }
 
     private void log(String msg) {
