@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import app.codec.StringDecoder;
+import codec.StringDecoder;
 
 /**
  * 广告曝光事件过滤器

@@ -7,7 +7,7 @@ import app.logging.AdIdProvider;
 import app.logging.ConfigParser;
 import app.logging.SdkLogger;
 
-import settings.ConfigStore;
+import config.ConfigStore;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;

@@ -12,7 +12,7 @@ import app.logging.VersionUtil;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import onlineconfig.ConfigStore;
+import config.ConfigStore;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;

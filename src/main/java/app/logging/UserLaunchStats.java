@@ -7,7 +7,7 @@ import app.config.UserAppHelper;
 import com.common.common.AppType;
 import com.common.common.CommonUtil;
 import com.common.common.utils.SharedPreferencesUtil;
-import strings.StringDecoder;
+import codec.StringDecoder;
 
 import java.io.InputStream;
 import java.util.Locale;

@@ -4,7 +4,7 @@ import app.analytics.BiEventManager;
 import app.analytics.FlagChecker;
 import app.callback.ConfigSuccessListener;
 import app.config.PayConstantReader;
-import app.util.StringDecoder;
+import codec.StringDecoder;
 
 import com.common.route.UserGameHelperRoute;
 

@@ -6,7 +6,7 @@ import app.logging.AidResolver;
 import app.logging.ChannelInfo;
 import app.logging.UserLaunchStats;
 import app.privacy.PrivacyHelper;
-import app.util.StringDecoder;
+import codec.StringDecoder;
 
 import android.content.Context;
 import android.os.Build;
