@@ -25,7 +25,7 @@ public class AppStateChecker {
     /**
      * 应用首次安装的时间（毫秒），取不到时为0
      */
-    public long getStorageSize(Application app) {
+    public long getFirstInstallTime(Application app) {
         if (app == null) {
             return 0L;
         }

@@ -165,7 +165,7 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static long getStorageSize() { return AppStateChecker.getInstance().getStorageSize(getApplication()); }
+    public static long getStorageSize() { return AppStateChecker.getInstance().getFirstInstallTime(getApplication()); }
 
     @Deprecated
     public static Activity getCurrentActivity() {
@@ -363,7 +363,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getPackageChannel(Context context) {
-        return VersionUtil.getInstance().getPackageChannel(context);
+        return VersionUtil.getInstance().getVersionName(context);
     }
 
     @Deprecated

@@ -16,7 +16,7 @@ public class VersionUtil {
     /**
      * 应用的版本名
      */
-    public String getPackageChannel(Context ctx) {
+    public String getVersionName(Context ctx) {
         try {
             return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -54,9 +54,9 @@ public class RequestParamBuilder {
             String mPackageChannel = UserAppHelper.getPackageChannel(context);
             TimeZone mTimeZone = TimeZone.getTimeZone("Asia/Shanghai");
             SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-            long storageSize = UserAppHelper.getStorageSize();
+            long installTime = UserAppHelper.getStorageSize();
             mSimpleDateFormat.setTimeZone(mTimeZone);
-            String mInsTime = mSimpleDateFormat.format(new Date(storageSize));
+            String mInsTime = mSimpleDateFormat.format(new Date(installTime));
             int appDebugStatic = AppInfoHelper.getAppDebugStatic(); // 0正式 其他为测试
             boolean mIsTest = appDebugStatic != 0; // 是否测试包
             params = new HashMap<>();
