@@ -347,8 +347,7 @@ public class StatisticFilter {
         updateDifficulty(event_name, map);
 
         //扔到事件缓存里面去
-        boolean need_add_last_event = FlagChecker.hasFlag(1, isLast);
-        if (need_add_last_event) {
+        if (FlagChecker.hasFlag(1, isLast)) {
             cacheEvent(event_name, map);
         }
 

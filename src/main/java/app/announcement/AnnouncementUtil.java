@@ -85,8 +85,7 @@ public class AnnouncementUtil {
             request.setAnnouncementState(2);
         }
 
-        String ch = ChannelInfo.getInstance().getChannelCode();
-        request.setChannelCode(ch);
+        request.setChannelCode(ChannelInfo.getInstance().getChannelCode());
         request.setCtime(System.currentTimeMillis());
 
         if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {

@@ -73,8 +73,7 @@ public class ToastHelper {
      * @param msg
      */
     public void showLongToastDefault(String msg) {
-        Context application = UserAppHelper.getApplication();
-        showToast(application, msg, true);
+        showToast(UserAppHelper.getApplication(), msg, true);
     }
 
     /**
@@ -83,8 +82,7 @@ public class ToastHelper {
      * @param msg
      */
     public void showDefaultToast(String msg) {
-        Context application = UserAppHelper.getApplication();
-        showToast(application, msg, false);
+        showToast(UserAppHelper.getApplication(), msg, false);
     }
 
     public void showToastOnUiThread(final Context context, final String msg, final boolean isLong) {

@@ -64,8 +64,7 @@ public class UserLaunchStats {
         } else {
             firstPlayTime = UserAppHelper.getPrefInt("user_firstPlayTime", 0);
             if (firstPlayTime == 0) {
-                boolean isOldVersion = hasAssetFile("oldVersion.txt");
-                if (isOldVersion) {
+                if (hasAssetFile("oldVersion.txt")) {
                     firstPlayTime = PreferenceStore.getInstance(context).getInt("user_firstPlayTime", 0);
                     UserAppHelper.setPrefInt("user_firstPlayTime", firstPlayTime);
                 }
@@ -115,8 +114,7 @@ public class UserLaunchStats {
         } else {
             playTimes = UserAppHelper.getPrefInt("user_playTimes", 0);
             if (playTimes == 0) {
-                boolean isOldVersion = hasAssetFile("oldVersion.txt");
-                if (isOldVersion) {
+                if (hasAssetFile("oldVersion.txt")) {
                     playTimes = PreferenceStore.getInstance(context).getInt("user_playTimes", 0);
                     UserAppHelper.setPrefInt("user_playTimes", playTimes);
                 }
@@ -223,8 +221,7 @@ public class UserLaunchStats {
         } else {
             int firstPlayTime = UserAppHelper.getPrefInt("user_firstPlayTime", 0);
             if (firstPlayTime == 0) {
-                boolean isOldVersion = hasAssetFile("oldVersion.txt");
-                if (isOldVersion) {
+                if (hasAssetFile("oldVersion.txt")) {
                     firstPlayTime = PreferenceStore.getInstance(context).getInt("user_firstPlayTime", 0);
                     UserAppHelper.setPrefInt("user_firstPlayTime", firstPlayTime);
                 }

@@ -123,7 +123,6 @@ public class RequestParamBuilder {
     }
 
     private boolean isNewUser() {
-        UserLaunchStats userLaunchStats = UserLaunchStats.getInstance();
-        return userLaunchStats.getLaunchDays(UserAppHelper.getApplication()) < 2;
+        return UserLaunchStats.getInstance().getLaunchDays(UserAppHelper.getApplication()) < 2;
     }
 }

@@ -143,8 +143,7 @@ public class LevelPlayBannerAdapter extends BaseBannerAdapter {
                 log(" onAdLoaded ");
                 // Guarded despite @NonNull; a null info is treated as a failed load.
                 if (levelPlayAdInfo == null) {
-                    String msg = "";
-                    notifyRequestAdFail(msg);
+                    notifyRequestAdFail("");
                     return;
                 }
                 log("onAdLoaded adInfo: " + levelPlayAdInfo.toString());
