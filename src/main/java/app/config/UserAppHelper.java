@@ -598,14 +598,9 @@ public class UserAppHelper {
             return;
         }
         try {
-            Iterator<ActivityManager.RunningAppProcessInfo> it;
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
             if (runningAppProcesses != null && !runningAppProcesses.isEmpty()) {
-                it = runningAppProcesses.iterator();
-            } else {
-                it = null;
-            }
-            if (it != null) {
+                Iterator<ActivityManager.RunningAppProcessInfo> it = runningAppProcesses.iterator();
                 List<Integer> pids = new ArrayList<>();
                 String packageName = context.getPackageName();
                 while (it.hasNext()) {
